@@ -1,0 +1,40 @@
+package com.seldenix.ssp.ad.interstitial;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.seldenix.ssp.ad.common.SdkConstants;
+import com.seldenix.ssp.ad.shake.SixElementView;
+
+/**
+ * Opens the six-element panel's permission, privacy and intro links from the current material.
+ */
+public class ClickActionHandler implements SixElementView.TextClickListener {
+
+    public final InterstitialAdImpl adImpl;
+
+    public ClickActionHandler(InterstitialAdImpl adImpl) {
+        this.adImpl = adImpl;
+    }
+
+    @Override
+    public void onPermissionClick(View paramView) {
+        ((TextView) paramView).setHighlightColor(0);
+        InterstitialAdImpl.openUrl(adImpl, adImpl.material.getPermissionUrl());
+        int logLevel = SdkConstants.LOG_LEVEL;
+    }
+
+    @Override
+    public void onPrivacyClick(View paramView) {
+        ((TextView) paramView).setHighlightColor(0);
+        InterstitialAdImpl.openUrl(adImpl, adImpl.material.getPrivacyUrl());
+        int logLevel = SdkConstants.LOG_LEVEL;
+    }
+
+    @Override
+    public void onIntroClick(View paramView) {
+        ((TextView) paramView).setHighlightColor(0);
+        InterstitialAdImpl.openUrl(adImpl, adImpl.material.getAppIntro());
+        int logLevel = SdkConstants.LOG_LEVEL;
+    }
+}
