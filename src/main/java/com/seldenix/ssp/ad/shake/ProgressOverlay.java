@@ -378,7 +378,7 @@ public class ProgressOverlay {
      */
     public final int dpToPx(float dp) {
         if (context == null) {
-            int level = SdkConstants.logLevel;
+            int level = SdkConstants.LOG_LEVEL;
             return (int) dp;
         }
         final float scale = context.getResources().getDisplayMetrics().density;

@@ -29,7 +29,7 @@ public class ShakeAnimHandler extends Handler {
         if ((decorator.bodyIcon == null && decorator.backgroundIcon == null)
                 || decorator.toastIcon == null)
         {
-            int level = SdkConstants.logLevel;
+            int level = SdkConstants.LOG_LEVEL;
             return;
         }
         int count = decorator.counter.incrementAndGet();

@@ -65,10 +65,10 @@ public class ShakeDecorator {
 
     public final void inflateView() {
         if (container == null){
-            int level = SdkConstants.logLevel;
+            int level = SdkConstants.LOG_LEVEL;
             return;
         }
-        int level = SdkConstants.logLevel;
+        int level = SdkConstants.LOG_LEVEL;
         try {
             switch (shakeStyle) {
                 case 1:
@@ -83,7 +83,7 @@ public class ShakeDecorator {
                         backgroundIcon.setImageResource(R.drawable.nmadssp_icon_shake_background);
 
                         AnimationSet shakeAnimationSet = createShakeAnimation(20, 1200);
-                        TaskExecutors.scheduler.scheduleAtFixedRate(() -> bodyIcon.startAnimation(shakeAnimationSet), 400,1600, TimeUnit.MILLISECONDS);
+                        TaskExecutors.scheduler.scheduleAtFixedRate(() -> TaskExecutors.mainHandler.post(() -> bodyIcon.startAnimation(shakeAnimationSet)), 400,1600, TimeUnit.MILLISECONDS);
 
                         bodyIcon.setOnClickListener(this::onBodyClick);
                         backgroundIcon.setOnClickListener(this::onBackgroundClick);
@@ -103,7 +103,7 @@ public class ShakeDecorator {
                         textIcon.setImageResource(R.drawable.nmadssp_shake_white_text);
 
                         AnimationSet shakeAnimationSet = createShakeAnimation(20, 1200);
-                        TaskExecutors.scheduler.scheduleAtFixedRate(() -> bodyIcon.startAnimation(shakeAnimationSet), 400,1600, TimeUnit.MILLISECONDS);
+                        TaskExecutors.scheduler.scheduleAtFixedRate(() -> TaskExecutors.mainHandler.post(() -> bodyIcon.startAnimation(shakeAnimationSet)), 400,1600, TimeUnit.MILLISECONDS);
 
                         bodyIcon.setOnClickListener(this::onWhiteBodyClick);
                         backgroundIcon.setOnClickListener(this::onWhiteBackgroundClick);
@@ -136,8 +136,8 @@ public class ShakeDecorator {
             }
         } catch (Exception e) {
             e.getMessage();
-            int errorLevel = SdkConstants.logLevel;
-            new ErrorReporter().report(0,0,"004", ExceptionFormatter.append(e, MessageBuilder.create("ShakeDecorator 001: ")),e);
+            int errorLevel = SdkConstants.LOG_LEVEL;
+            new ErrorReporter().report(0,0,"004", ExceptionFormatter.format(e, MessageBuilder.create("ShakeDecorator 001: ")),e);
         }
         if (shakeView == null) return;
         shakeView.setOnClickListener(this::onContainerClick);
@@ -258,7 +258,7 @@ public class ShakeDecorator {
                         decorator.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE),
                         SensorManager.SENSOR_DELAY_NORMAL);
             } else {
-                int level = SdkConstants.logLevel;
+                int level = SdkConstants.LOG_LEVEL;
             }
             return decorator;
         }
