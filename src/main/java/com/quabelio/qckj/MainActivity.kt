@@ -1001,7 +1001,7 @@ class MainActivity : BaseWebActivity<ActivityMainBinding>() {
         receiveRewardDialog!!.show()
     }
 
-    private fun showRedDialog() {
+    fun showRedDialog() {
         callJs(if (isNewRedEnvelopeReceive()) "clickOpen" else "onRedEnvelope", "")
         mRewardTimeHandle.removeCallbacksAndMessages(null)
     }

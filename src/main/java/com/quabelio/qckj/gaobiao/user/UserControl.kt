@@ -1,0 +1,17 @@
+package com.quabelio.qckj.gaobiao.user
+
+import com.common.utils.SPUtils
+
+/** Keeps the user the page hands over with `setUseInfo` (JSON). */
+class UserControl private constructor() {
+    val user: String get() = SPUtils.getString(KEY_USE_INFO)
+
+    fun setUser(json: String?) = SPUtils.putString(KEY_USE_INFO, json)
+
+    companion object {
+        private const val KEY_USE_INFO = "KEY_USE_INFO"
+        private val instance = UserControl()
+
+        fun getInstance() = instance
+    }
+}
