@@ -15,11 +15,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /**
  * The start: launches MainActivity as the launcher does, then plays the H5 page. Each line of the file named by
  * `-Dstart.file` is one bridge call (the method, then its arguments, split at blanks; the last argument takes the
- * rest of the line; `""` is an empty argument). After each call it prints what the app did.
+ * rest of the line; `""` is an empty argument). After each call it runs the main looper for a second of the
+ * page's time and prints what the app did.
  * Not a test: surefire runs it only when asked for by name (see README).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +50,11 @@ class Start {
             }
             println("> $line")
             method.invoke(bridge, *args.toTypedArray())
-            shadowOf(Looper.getMainLooper()).idle()
+            // one second of the page's time: lets work on other threads (image loads) come back to the main thread
+            repeat(10) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            }
             report(activity)
         }
     }

@@ -6,14 +6,12 @@ import com.common.utils.SPUtils
 import com.quabelio.qckj.ads.short_video.KsVideoContentSDK
 import vendor.oaid.Oaid
 
-/** Start-up: utilcode's context and the device ids that the bridge reads later. */
+/** Start-up: utilcode's context, the short-video SDK, and the OAID that the bridge reads later (KEY_OAID). */
 class App : Application() {
     override fun onCreate() {
         super.onCreate()
         Utils.init(this)
-        // region services (issue 5): store the OAID under KEY_OAID
         KsVideoContentSDK.init(this)
         Oaid.get(this) { SPUtils.putString("KEY_OAID", it) }
-        // endregion
     }
 }

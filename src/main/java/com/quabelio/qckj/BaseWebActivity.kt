@@ -1,33 +1,33 @@
 package com.quabelio.qckj
 
 import android.app.AlertDialog
+import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.common.ext.showLoading
+import com.common.ext.tryCatch
+import com.common.location.LocationUtils
 import com.common.utils.LogUtil
 import com.common.utils.SPUtils
 import com.just.agentweb.AgentWeb
+import com.quabelio.qckj.bean.ShareContentBean
 import com.quabelio.qckj.bean.UpdateBean
+import com.quabelio.qckj.pay.PayWXUtil
 import com.quabelio.qckj.pop.NoticeDialog
 import com.quabelio.qckj.pop.ReceiveColdCoinDialog
 import com.quabelio.qckj.pop.RewardDialog
 import com.quabelio.qckj.utils.AppUtil
+import com.quabelio.qckj.utils.WxUtils
 import com.seldenix.ssp.ad.api.interstitial.SAInterstitialAdInteractionListener
 import com.seldenix.ssp.ad.interstitial.InterstitialAdImpl
 import com.seldenix.ssp.ad.server.AdServer
 import org.json.JSONObject
-import android.os.Build
-import com.blankj.utilcode.util.AppUtils
-import com.blankj.utilcode.util.DeviceUtils
-import com.blankj.utilcode.util.GsonUtils
-import com.common.ext.tryCatch
-import com.common.location.LocationUtils
-import com.quabelio.qckj.bean.ShareContentBean
-import com.quabelio.qckj.pay.PayWXUtil
-import com.quabelio.qckj.utils.WxUtils
 import vendor.ads.BannerAdSdk
 import vendor.ads.NativeAdSdk
 import vendor.ads.RewardAdListener
@@ -96,7 +96,6 @@ abstract class BaseWebActivity<VB : ViewBinding> : FragmentActivity() {
 
     open fun resetDelayRewardDialog() = LogUtil.d("resetDelayRewardDialog")
 
-    // region dialogs (issue 4)
     var noticeDialog: NoticeDialog? = null
     var mRewardDialogNew: ReceiveColdCoinDialog? = null
     var mRewardDialog: RewardDialog? = null
@@ -124,9 +123,7 @@ abstract class BaseWebActivity<VB : ViewBinding> : FragmentActivity() {
             .setPositiveButton("更新") { _, _ -> AppUtil.skipOut(this, bean.andior?.url) }
             .show()
     }
-    // endregion
 
-    // region services (issue 5)
     val mRewardAdSdk = RewardAdSdk()
     val mBannerAdSdk = BannerAdSdk()
     val mNativeAdSdk = NativeAdSdk()
@@ -193,9 +190,7 @@ abstract class BaseWebActivity<VB : ViewBinding> : FragmentActivity() {
             .put("osVersion", Build.VERSION.RELEASE).put("androidId", DeviceUtils.getAndroidID())
             .put("oaid", SPUtils.getString("KEY_OAID")).put("appVersion", AppUtils.getAppVersionName()).toString()
     )
-    // endregion
 
-    // region interstitial (issue 6)
     /** Asks the ad server for an interstitial and shows it through the SDK (bridge call show_draw_Ad). */
     fun showInsertScreenAd() {
         val adData = AdServer.requestInterstitial("YOUR_INTERSTITIAL_AD_ID") ?: return
@@ -207,7 +202,6 @@ abstract class BaseWebActivity<VB : ViewBinding> : FragmentActivity() {
             override fun onAdError(msg: String?, code: Int) = LogUtil.e("interstitial>>$code $msg")
         })
     }
-    // endregion
 
     companion object {
         const val KEY_OTHER_APP_PARAM = "KEY_OTHER_APP_PARAM"

@@ -40,6 +40,22 @@ class ServicesTest {
     private fun logs() = ShadowLog.getLogs().map { it.msg }.also { ShadowLog.clear() }
 
     @Test
+    fun showDrawAdShowsTheServersInterstitialAndCloseDestroysIt() {
+        val cover = java.io.File("src/main/res/drawable/icon_fd.png").toURI()
+        val ad = java.io.File(main.cacheDir, "ad.json").apply {
+            writeText("""{"renderType":"2","interactionType":0,"material":{"title":"T","imageUrl":"$cover"},"interaction":{}}""")
+        }
+        System.setProperty("seldenix.ad.file", ad.path)
+        call { show_draw_Ad() }
+        repeat(100) { if (ShadowDialog.getLatestDialog()?.isShowing != true) Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing && "interstitial>>show" in logs())
+        dialog.findViewById<View>(com.seldenix.ssp.ad.R.id.xml_interstitial_tv_close_cd).performClick()
+        assertTrue(!dialog.isShowing)
+        System.clearProperty("seldenix.ad.file")
+    }
+
+    @Test
     fun rewardAdsAnswerThePageAndResumeTheProgress() {
         call { pre_showad("u1", "o1") }
         val answer = "(\"{\\\"userId\\\":\\\"u1\\\",\\\"options\\\":\\\"o1\\\"}\")"
