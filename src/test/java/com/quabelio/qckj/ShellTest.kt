@@ -19,7 +19,6 @@ import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.common.ext.getDp
 import com.common.utils.SPUtils
-import com.quabelio.qckj.gaobiao.user.UserControl
 import com.yechaoa.materialdesign.widget.IconFloatView
 import com.yechaoa.materialdesign.widget.ProgressFloatView
 import java.io.File
@@ -290,6 +289,6 @@ class ShellTest {
         page { userInfo("{") }
         vis(GONE, b.layoutUser)
         page { setUseInfo("""{"u":1}""") }
-        assertEquals("""{"u":1}""", UserControl.getInstance().user)
+        assertEquals("""{"u":1}""", SPUtils.getString("KEY_USE_INFO"))
     }
 }

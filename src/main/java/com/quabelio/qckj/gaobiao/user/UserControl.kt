@@ -4,8 +4,6 @@ import com.common.utils.SPUtils
 
 /** Keeps the user the page hands over with `setUseInfo` (JSON). */
 class UserControl private constructor() {
-    val user: String get() = SPUtils.getString(KEY_USE_INFO)
-
     fun setUser(json: String?) = SPUtils.putString(KEY_USE_INFO, json)
 
     companion object {
