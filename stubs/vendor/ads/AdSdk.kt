@@ -22,15 +22,11 @@ interface RewardAdListener {
 }
 
 class RewardAdSdk {
-    private var preloaded: String? = null
+    /** The placeholder ad needs no loading ahead. */
+    fun preLoad(context: Context, posId: String, userId: String?, options: String?) = Unit
 
-    fun preLoad(context: Context, posId: String, userId: String?, options: String?) {
-        preloaded = posId
-    }
-
-    /** Shows the reward ad of [posId] (the preloaded one, else a new one); closing it rewards, then closes. */
+    /** Shows the reward ad of [posId]; closing it rewards, then closes. */
     fun show(activity: Activity, posId: String, userId: String?, options: String?, listener: RewardAdListener) {
-        if (preloaded == posId) preloaded = null
         Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen).apply {
             setContentView(placeholder(activity, "Reward AD") { dismiss() })
             setOnDismissListener {

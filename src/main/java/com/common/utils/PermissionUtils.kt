@@ -15,11 +15,15 @@ object PermissionUtils {
     else Manifest.permission.READ_EXTERNAL_STORAGE
 
     /** Asks for [STORAGE]: [granted] runs when the user allows it (or had), else [denied]. */
-    fun requestExternal(ctx: FragmentActivity, granted: () -> Unit, denied: () -> Unit) {
-        if (ctx.checkSelfPermission(STORAGE) == PackageManager.PERMISSION_GRANTED) return granted()
+    fun requestExternal(ctx: FragmentActivity, granted: () -> Unit, denied: () -> Unit) =
+        request(ctx, arrayOf(STORAGE), granted, denied)
+
+    /** Asks for [permissions]: [granted] runs when the user allows the first (or had), else [denied]. */
+    fun request(ctx: FragmentActivity, permissions: Array<String>, granted: () -> Unit, denied: () -> Unit) {
+        if (ctx.checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) return granted()
         val fragment = RequestFragment().also { it.granted = granted; it.denied = denied }
         ctx.supportFragmentManager.beginTransaction().add(fragment, "permission").commitNow()
-        fragment.requestPermissions(arrayOf(STORAGE), 1)
+        fragment.requestPermissions(permissions, 1)
     }
 
     fun getGpsStatus(): Boolean =
