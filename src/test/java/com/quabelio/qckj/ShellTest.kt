@@ -4,6 +4,7 @@ import android.Manifest.permission.READ_MEDIA_IMAGES
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.graphics.Rect
 import android.location.LocationManager
 import android.os.Looper
 import android.provider.MediaStore
@@ -143,6 +144,13 @@ class ShellTest {
         page { showKc("1"); showKf("1") }
         val (kc, kf) = (b.layoutTop.childCount - 2 until b.layoutTop.childCount).map { b.layoutTop.getChildAt(it) }
         vis(VISIBLE, kc, kf)
+        idle()
+        val icons = listOf(kc, kf, cache).map { v ->
+            IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+        }
+        val screen = a.resources.displayMetrics.let { Rect(0, 0, it.widthPixels, it.heightPixels) }
+        icons.forEach { assertTrue("$it on $screen", !it.isEmpty && screen.contains(it)) }
+        assertFalse(Rect.intersects(icons[0], icons[1]) || Rect.intersects(icons[1], icons[2]))
         kc.performClick()
         js("onKcFloatClick(\"\")")
         idle(300_000)
