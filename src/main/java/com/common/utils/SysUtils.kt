@@ -2,6 +2,7 @@ package com.common.utils
 
 import android.content.Context
 import android.provider.Settings
+import com.common.ext.getDp
 import com.quabelio.qckj.BaseWebActivity
 
 object SysUtils {
@@ -11,7 +12,7 @@ object SysUtils {
         ctx.startActivity(intent.putExtra(BaseWebActivity.KEY_OTHER_APP_PARAM, param))
     }
 
-    fun dp2Px(ctx: Context, dp: Int): Int = (dp * ctx.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp2Px(ctx: Context, dp: Int): Int = getDp(dp)
 
     fun isAccessibilityEnabled(ctx: Context): Boolean =
         Settings.Secure.getInt(ctx.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1

@@ -327,12 +327,11 @@ public class InterstitialAdImpl {
             DownloadDbHelper helper = new DownloadDbHelper(context);
             try {
                 SQLiteDatabase db = helper.getWritableDatabase();
-                DownloadInfo info = helper.query(db, url);
+                DownloadInfo info = new DownloadInfo(url);
                 File file = new File(context.getExternalCacheDir() + "/nmssp_download/", info.fileName);
                 file.getParentFile().mkdirs();
                 URLConnection connection = new URL(url).openConnection();
                 info.totalSize = connection.getContentLengthLong();
-                info.downloadedSize = 0;
                 int last = -1;
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buf = new byte[8192];
