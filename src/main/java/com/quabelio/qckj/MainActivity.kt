@@ -913,10 +913,13 @@ class MainActivity : BaseWebActivity<ActivityMainBinding>() {
             if (TextUtils.isEmpty(version)) {
                 return
             }
-            val nowVersion = AppUtils.getAppVersionName().replace(".", "")
-            val updateVersion = version!!.replace(".", "")
+            val nowVersion = AppUtils.getAppVersionName().split(".").map { it.toInt() }
+            val updateVersion = version!!.split(".").map { it.toInt() }
             LogUtil.d("nowVersion  $nowVersion   updateVersion:$updateVersion ")
-            if (updateVersion.toInt() > nowVersion.toInt()) {
+            // Segment by segment, a missing segment counts as 0: 2.0 is newer than 1.0.0, 0.9.10 is not.
+            val newer = (0 until maxOf(nowVersion.size, updateVersion.size))
+                .map { updateVersion.getOrElse(it) { 0 }.compareTo(nowVersion.getOrElse(it) { 0 }) }.firstOrNull { it != 0 }
+            if (newer == 1) {
                 showUpdateDialog(updateBean!!)
             }
         } catch (ignored: Throwable) {
@@ -1126,6 +1129,7 @@ class MainActivity : BaseWebActivity<ActivityMainBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mRewardTimeHandle.removeCallbacksAndMessages(null)
         LocationUtils.destroy()
         SoundPoolMgr.getInstance(mContext).release()
     }

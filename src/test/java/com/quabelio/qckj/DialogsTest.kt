@@ -142,10 +142,10 @@ class DialogsTest {
 
     @Test
     fun updateDialogOnlyForANewerVersion() {
-        for (v in listOf("1.0.0", "0.9.9", "x")) page.checkUpdateVersion("{\"andior\":{\"key\":\"$v\"}}")
+        for (v in listOf("1.0.0", "0.9.9", "0.9.10", "x")) page.checkUpdateVersion("{\"andior\":{\"key\":\"$v\"}}")
         page.checkUpdateVersion("{bad"); idle()
         assertNull(ShadowDialog.getLatestDialog())
-        page.checkUpdateVersion("{\"andior\":{\"key\":\"1.0.1\",\"url\":\"http://127.0.0.1/a.apk\"}}"); idle()
+        page.checkUpdateVersion("{\"andior\":{\"key\":\"2.0\",\"url\":\"http://127.0.0.1/a.apk\"}}"); idle()
         (dialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
         val view = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "http://127.0.0.1/a.apk", view.action to view.dataString)
