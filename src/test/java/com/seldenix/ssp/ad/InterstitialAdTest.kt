@@ -112,6 +112,8 @@ class InterstitialAdTest {
         idle(300); assertEquals(listOf("timeout", "100006 素材加载超时"), log)
         impl.materialReady = true; idle(1000)
         assertNull(dialog()); assertEquals(2, log.size)
+        show("""{"renderType":"2"}""", false); idle(4100)
+        assertNull(dialog()); assertEquals("100006 素材加载超时", log.last())
         act.finish()
         show(json())
         assertEquals("100006 Show failure", log.last()); assertNull(dialog())

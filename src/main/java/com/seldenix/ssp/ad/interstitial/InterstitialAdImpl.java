@@ -119,8 +119,12 @@ public class InterstitialAdImpl {
         return impl.wrapper;
     }
 
-    /** A video or an image is ready once loaded; a gif is loaded while it is shown. */
+    /**
+     * A video or an image is ready once loaded; a gif is loaded while it is shown. Ad data with no
+     * material never gets ready, so the show times out.
+     */
     void loadMaterial() {
+        if (material == null) return;
         if (notEmpty(material.getVideoUrl())) {
             isVideo = true;
             videoController = new VideoController(activity, material.getVideoUrl(), () -> materialReady = true);

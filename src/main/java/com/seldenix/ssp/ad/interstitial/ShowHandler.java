@@ -382,15 +382,16 @@ public class ShowHandler extends Handler {
                         }
                     } catch (Exception e) {
                         new ErrorReporter().report(0, 0, "004", ExceptionFormatter.format(e, MessageBuilder.create("NMInterstitialAdImpl 003: ")), e);
+                        intercept = true;
                     }
 
                     // Binding and the shown callback run only when the activity was neither
-                    // finishing nor destroyed.
+                    // finishing nor destroyed and the dialog showed.
                     if (!intercept) {
                         adImpl.bindAdView(adImpl.adView);
                         adImpl.onAdShown();
 
-                        if (adImpl.material.getDeeplink() != null) {
+                        if (adImpl.material != null && adImpl.material.getDeeplink() != null) {
 
                             String taretUrl = adImpl.material.getDeeplink();
 
@@ -450,6 +451,8 @@ public class ShowHandler extends Handler {
                                 } catch (Exception e) {
 
                                     new ErrorReporter().report(0, 0, "004", ExceptionFormatter.format(e, MessageBuilder.create("NMInterstitialAdImpl 008: ")), e);
+                                } finally {
+                                    helper.close();
                                 }
 
                                 if (adImpl.downloadButton != null) {

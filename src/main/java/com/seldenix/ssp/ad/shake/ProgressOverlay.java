@@ -245,7 +245,9 @@ public class ProgressOverlay {
                                         if (progressValue == 100 || progressValue == -100) {
                                             primaryText.setText(textState4);
                                             tertiaryText.setText("");
-                                            state = 4;
+                                            synchronized (ProgressOverlay.this.lock) {
+                                                state = 4;
+                                            }
                                         }
                                     });
                                 break;
@@ -270,6 +272,11 @@ public class ProgressOverlay {
             };
 
 
+    }
+
+    /** Quits the handler thread; the overlay's owner calls this once the overlay is gone. */
+    public void release() {
+        if (handlerThread != null) handlerThread.quitSafely();
     }
 
     private void postProgress(int value) {
