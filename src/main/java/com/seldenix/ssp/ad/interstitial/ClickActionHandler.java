@@ -3,7 +3,6 @@ package com.seldenix.ssp.ad.interstitial;
 import android.view.View;
 import android.widget.TextView;
 
-import com.seldenix.ssp.ad.common.SdkConstants;
 import com.seldenix.ssp.ad.shake.SixElementView;
 
 /**
@@ -21,20 +20,17 @@ public class ClickActionHandler implements SixElementView.TextClickListener {
     public void onPermissionClick(View paramView) {
         ((TextView) paramView).setHighlightColor(0);
         InterstitialAdImpl.openUrl(adImpl, adImpl.material.getPermissionUrl());
-        int logLevel = SdkConstants.LOG_LEVEL;
     }
 
     @Override
     public void onPrivacyClick(View paramView) {
         ((TextView) paramView).setHighlightColor(0);
         InterstitialAdImpl.openUrl(adImpl, adImpl.material.getPrivacyUrl());
-        int logLevel = SdkConstants.LOG_LEVEL;
     }
 
     @Override
     public void onIntroClick(View paramView) {
         ((TextView) paramView).setHighlightColor(0);
         InterstitialAdImpl.openUrl(adImpl, adImpl.material.getAppIntro());
-        int logLevel = SdkConstants.LOG_LEVEL;
     }
 }

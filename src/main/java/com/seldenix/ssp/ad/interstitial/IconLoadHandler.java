@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.widget.ImageView;
 
-import com.seldenix.ssp.ad.common.SdkConstants;
 import com.seldenix.ssp.ad.download.ImageLoader;
 
 /**
@@ -80,7 +79,5 @@ public class IconLoadHandler implements ImageLoader.ImageLoadCallback {
 
     @Override
     public void onFailed(String url, Exception e) {
-        int logLevel = SdkConstants.LOG_LEVEL;
-
     }
 }

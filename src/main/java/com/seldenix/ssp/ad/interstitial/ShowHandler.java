@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.seldenix.ssp.ad.R;
-import com.seldenix.ssp.ad.common.SdkConstants;
 import com.seldenix.ssp.ad.download.DownloadDbHelper;
 import com.seldenix.ssp.ad.download.ImageLoader;
 import com.seldenix.ssp.ad.report.ErrorReporter;
@@ -56,9 +55,6 @@ public class ShowHandler extends Handler {
 
 
             Activity activity = adImpl.activity;
-
-            int logLevel = SdkConstants.LOG_LEVEL;
-
 
             boolean intercept = false;
 
@@ -205,10 +201,6 @@ public class ShowHandler extends Handler {
                             sixElementView.listener = new ClickActionHandler(adImpl);
                             builder.build();
                         } catch (Exception e) {
-                            e.getMessage();
-
-                            int level = SdkConstants.LOG_LEVEL;
-
                             new ErrorReporter().report(0, 0, "004", ExceptionFormatter.format(e, MessageBuilder.create("NMInterstitialAdImpl 006: ")), e);
                         }
 
@@ -244,10 +236,6 @@ public class ShowHandler extends Handler {
                                 }
 
                             } catch (Exception e) {
-                                e.getMessage();
-
-                                int level = SdkConstants.LOG_LEVEL;
-
                                 new ErrorReporter().report(0, 0, "004", ExceptionFormatter.format(e, MessageBuilder.create("NMInterstitialAdImpl 005: ")), e);
                             }
 
@@ -309,9 +297,6 @@ public class ShowHandler extends Handler {
                             adImpl.viewY = com.seldenix.ssp.ad.stat.ValueFormatter.join("",clickPositionY);
 
                             adImpl.showTime =  System.currentTimeMillis();
-
-
-                            int level = SdkConstants.LOG_LEVEL;
                         }
                     }
 

@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.seldenix.ssp.ad.common.SdkConstants;
 import com.seldenix.ssp.ad.common.concurrent.TaskExecutors;
 
 /**
@@ -385,7 +384,6 @@ public class ProgressOverlay {
      */
     public final int dpToPx(float dp) {
         if (context == null) {
-            int level = SdkConstants.LOG_LEVEL;
             return (int) dp;
         }
         final float scale = context.getResources().getDisplayMetrics().density;

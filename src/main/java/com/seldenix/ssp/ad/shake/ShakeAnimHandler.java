@@ -9,7 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 
-import com.seldenix.ssp.ad.common.SdkConstants;
 import com.seldenix.ssp.ad.interstitial.ClickActionHolder;
 
 public class ShakeAnimHandler extends Handler {
@@ -29,7 +28,6 @@ public class ShakeAnimHandler extends Handler {
         if ((decorator.bodyIcon == null && decorator.backgroundIcon == null)
                 || decorator.toastIcon == null)
         {
-            int level = SdkConstants.LOG_LEVEL;
             return;
         }
         int count = decorator.counter.incrementAndGet();

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.seldenix.ssp.ad.R;
 import com.seldenix.ssp.ad.bean.Shake;
-import com.seldenix.ssp.ad.common.SdkConstants;
 import com.seldenix.ssp.ad.common.concurrent.TaskExecutors;
 import com.seldenix.ssp.ad.interstitial.ClickActionHolder;
 import com.seldenix.ssp.ad.report.ErrorReporter;
@@ -65,10 +64,8 @@ public class ShakeDecorator {
 
     public final void inflateView() {
         if (container == null){
-            int level = SdkConstants.LOG_LEVEL;
             return;
         }
-        int level = SdkConstants.LOG_LEVEL;
         try {
             switch (shakeStyle) {
                 case 1:
@@ -135,8 +132,6 @@ public class ShakeDecorator {
                     break;
             }
         } catch (Exception e) {
-            e.getMessage();
-            int errorLevel = SdkConstants.LOG_LEVEL;
             new ErrorReporter().report(0,0,"004", ExceptionFormatter.format(e, MessageBuilder.create("ShakeDecorator 001: ")),e);
         }
         if (shakeView == null) return;
@@ -257,8 +252,6 @@ public class ShakeDecorator {
                 decorator.sensorManager.registerListener(decorator.shakeDetector,
                         decorator.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE),
                         SensorManager.SENSOR_DELAY_NORMAL);
-            } else {
-                int level = SdkConstants.LOG_LEVEL;
             }
             return decorator;
         }
