@@ -13,18 +13,23 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.seldenix.ssp.ad.R;
+import com.seldenix.ssp.ad.common.ContextUtil;
+import com.seldenix.ssp.ad.common.DeviceUtil;
+import com.seldenix.ssp.ad.common.DisplayUtil;
+import com.seldenix.ssp.ad.common.ImageUtil;
 import com.seldenix.ssp.ad.download.DownloadDbHelper;
+import com.seldenix.ssp.ad.download.DownloadInfo;
+import com.seldenix.ssp.ad.download.FileUtil;
 import com.seldenix.ssp.ad.download.ImageLoader;
 import com.seldenix.ssp.ad.report.ErrorReporter;
 import com.seldenix.ssp.ad.shake.SixElementView;
+import com.seldenix.ssp.ad.stat.ValueFormatter;
 import com.seldenix.ssp.ad.text.ExceptionFormatter;
 import com.seldenix.ssp.ad.text.MessageBuilder;
+import com.seldenix.ssp.ad.video.AudioSwitchListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -51,7 +56,7 @@ public class ShowHandler extends Handler {
 
         super.handleMessage(msg);
         // Nothing is built until the material is flagged ready. The else branch polls instead.
-        if (adImpl.materialReady == true) {
+        if (adImpl.materialReady) {
 
 
             Activity activity = adImpl.activity;
@@ -65,10 +70,10 @@ public class ShowHandler extends Handler {
                 // Context lookups below go through this weak reference, so it must be set before
                 // them.
                 adImpl.activityRef = new WeakReference<>(activity);
-                Context context = com.seldenix.ssp.ad.common.ContextUtil.getContext(adImpl.activityRef);
+                Context context = ContextUtil.getContext(adImpl.activityRef);
 
 
-                boolean isPad = com.seldenix.ssp.ad.common.DeviceUtil.isTablet(context);
+                boolean isPad = DeviceUtil.isTablet(context);
 
                 // Runs before either layout is built, so the branches below can fill in the views
                 // it prepares.
@@ -80,50 +85,47 @@ public class ShowHandler extends Handler {
                     adImpl.adView = adImpl.createAdView();
                 } else if (adImpl.renderType.equals("2")) {
 
-                    View statView;
+                    View dialogView;
                     // On tablets, render type "2" reuses the full-screen view. The window is
                     // shrunk to 85% of the screen further down.
-                    if (isPad == true) {
-                        statView = adImpl.createAdView();
+                    if (isPad) {
+                        dialogView = adImpl.createAdView();
                     } else {
-                        Context statContext = com.seldenix.ssp.ad.common.ContextUtil.getContext(adImpl.activityRef);
+                        Context dialogContext = ContextUtil.getContext(adImpl.activityRef);
 
-                        if (statContext != null) {
-                            LayoutInflater inflater = LayoutInflater.from(statContext);
+                        if (dialogContext != null) {
+                            LayoutInflater inflater = LayoutInflater.from(dialogContext);
                             View view = inflater.inflate(R.layout.layout_nmssp_ad_interstitial_dialog, null, false);
                             if (view != null) {
                                 // Marks that the dialog layout is in use. This later selects the
                                 // shorter install label for a completed download.
                                 adImpl.dialogLayout = true;
-                                adImpl.gifContentView = (ImageView) view.findViewById(R.id.xml_interstitial_iv_gif_content);
+                                adImpl.gifContentView = view.findViewById(R.id.xml_interstitial_iv_gif_content);
 
-                                adImpl.videoContainer = (FrameLayout) view.findViewById(R.id.xml_interstitial_video_content);
-                                ImageView view_video_end = (ImageView) view.findViewById(R.id.xml_interstitial_iv_video_end);
+                                adImpl.videoContainer = view.findViewById(R.id.xml_interstitial_video_content);
 
-                                adImpl.closeCountdownView = (TextView) view.findViewById(R.id.xml_interstitial_tv_close_cd);
+                                adImpl.closeCountdownView = view.findViewById(R.id.xml_interstitial_tv_close_cd);
 
-                                adImpl.logoView = (ImageView) view.findViewById(R.id.xml_interstitial_iv_logo);
-
-
-                                adImpl.audioSwitchContainer = (FrameLayout) view.findViewById(R.id.xml_interstitial_iv_audio_switch);
+                                adImpl.logoView = view.findViewById(R.id.xml_interstitial_iv_logo);
 
 
-                                adImpl.sixElementContainer = (FrameLayout) view.findViewById(R.id.xml_interstitial_fl_six_element_container);
-                                adImpl.shakeContainer = (FrameLayout) view.findViewById(R.id.xml_interstitial_fl_shake_container);
+                                adImpl.audioSwitchContainer = view.findViewById(R.id.xml_interstitial_iv_audio_switch);
+
+
+                                adImpl.sixElementContainer = view.findViewById(R.id.xml_interstitial_fl_six_element_container);
+                                adImpl.shakeContainer = view.findViewById(R.id.xml_interstitial_fl_shake_container);
                                 // Shake is set up only when the interaction carries a shake
                                 // config. Otherwise its container is hidden.
                                 if (adImpl.adData.getInteraction().getShake() != null) {
-                                    adImpl.setupShake(statContext);
+                                    adImpl.setupShake(dialogContext);
                                 } else {
                                     adImpl.shakeContainer.setVisibility(View.GONE);
                                 }
 
                                 //静态资源
-                                FrameLayout fl_static_material_container = (FrameLayout) view.findViewById(R.id.xml_interstitial_fl_app_info);
-
-                                adImpl.appIconView = (ImageView) view.findViewById(R.id.xml_interstitial_iv_app_icon);
-                                adImpl.appNameView = (TextView) view.findViewById(R.id.xml_interstitial_tv_app_name);
-                                adImpl.appIntroView = (TextView) view.findViewById(R.id.xml_interstitial_tv_app_intro);
+                                adImpl.appIconView = view.findViewById(R.id.xml_interstitial_iv_app_icon);
+                                adImpl.appNameView = view.findViewById(R.id.xml_interstitial_tv_app_name);
+                                adImpl.appIntroView = view.findViewById(R.id.xml_interstitial_tv_app_intro);
                                 // Name, intro and icon are filled only when material exists.
                                 // Interaction type 1 gets the app fallback text and icon, and
                                 // every other value gets the web-page ones.
@@ -159,8 +161,8 @@ public class ShowHandler extends Handler {
                                     }
                                 }
 
-                                adImpl.downloadProgressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-                                adImpl.  downloadButtonText = (TextView) view.findViewById(R.id.downloadButtonText);
+                                adImpl.downloadProgressBar = view.findViewById(R.id.progressBar1);
+                                adImpl.downloadButtonText = view.findViewById(R.id.downloadButtonText);
                                 // Starts at 0. A download found complete further down sets it to
                                 // 100.
                                 adImpl.downloadProgressBar.setProgress(0);
@@ -170,18 +172,18 @@ public class ShowHandler extends Handler {
                                 if (adImpl.interactionType != 1) {
                                     adImpl.downloadButtonText.setText("查看");
                                 }
-                                statView = view;
+                                dialogView = view;
                             } else {
                                 // A null view here is reported as "view is null" below, and no
                                 // dialog is created.
-                                statView = null;
+                                dialogView = null;
                             }
                         } else {
-                            statView = null;
+                            dialogView = null;
                         }
                     }
 
-                    adImpl.adView = statView;
+                    adImpl.adView = dialogView;
                 }
 
 
@@ -194,7 +196,7 @@ public class ShowHandler extends Handler {
                     // reported under 006 and the ad is still shown.
                     if (adImpl.interactionType == 1) {
                         try {
-                            SixElementView.Builder builder = new SixElementView.Builder().init(adImpl.sixElementContainer, 1, com.seldenix.ssp.ad.common.DisplayUtil.getScreenWidth(activity), 31);
+                            SixElementView.Builder builder = new SixElementView.Builder().init(adImpl.sixElementContainer, 1, DisplayUtil.getScreenWidth(activity), 31);
                             SixElementView sixElementView = builder.view;
                             sixElementView.activity = activity;
                             sixElementView.material = adImpl.material;
@@ -227,7 +229,7 @@ public class ShowHandler extends Handler {
                                     // does not add the same views twice.
                                     adImpl.audioSwitchContainer.removeAllViews();
                                     adImpl.audioSwitchContainer.addView(adImpl.videoController.audioSwitch.createView(adImpl.videoController.context,
-                                            new com.seldenix.ssp.ad.video.AudioSwitchListener(adImpl.videoController, new VideoStateAdapter(adImpl))));
+                                            new AudioSwitchListener(adImpl.videoController, new VideoStateAdapter(adImpl))));
                                 }
                                 if (adImpl.videoContainer != null && adImpl.videoController.videoView != null) {
                                     adImpl.videoContainer.removeAllViews();
@@ -245,12 +247,12 @@ public class ShowHandler extends Handler {
                             adImpl.adView.getLocationInWindow(location);
 
 
-                            int clickPositionX = location[0];
-                            int clickPositionY = location[1];
+                            int windowX = location[0];
+                            int windowY = location[1];
 
 
-                            adImpl.viewX = com.seldenix.ssp.ad.stat.ValueFormatter.join("",clickPositionX);
-                            adImpl.viewY = com.seldenix.ssp.ad.stat.ValueFormatter.join("",clickPositionY);
+                            adImpl.viewX = ValueFormatter.join("",windowX);
+                            adImpl.viewY = ValueFormatter.join("",windowY);
 
                             adImpl.showTime =  System.currentTimeMillis();
 
@@ -273,7 +275,7 @@ public class ShowHandler extends Handler {
                             // preloaded bitmap is shown.
                             if (adImpl.gifUrl.length() > 0) {
 
-                                com.seldenix.ssp.ad.common.ImageUtil.loadGif(adImpl.activityRef, adImpl.gifContentView, adImpl.gifUrl, 0.7F);
+                                ImageUtil.loadGif(adImpl.activityRef, adImpl.gifContentView, adImpl.gifUrl, 0.7F);
                             } else {
 
 
@@ -289,24 +291,24 @@ public class ShowHandler extends Handler {
                             adImpl.adView.getLocationInWindow(location);
 
 
-                            int clickPositionX = location[0];
-                            int clickPositionY = location[1];
+                            int windowX = location[0];
+                            int windowY = location[1];
 
 
-                            adImpl.viewX = com.seldenix.ssp.ad.stat.ValueFormatter.join("",clickPositionX);
-                            adImpl.viewY = com.seldenix.ssp.ad.stat.ValueFormatter.join("",clickPositionY);
+                            adImpl.viewX = ValueFormatter.join("",windowX);
+                            adImpl.viewY = ValueFormatter.join("",windowY);
 
                             adImpl.showTime =  System.currentTimeMillis();
                         }
                     }
 
-                    Dialog thiz = new InterstitialDialog(adImpl, activity);
+                    Dialog dialog = new InterstitialDialog(adImpl, activity);
 
                     // Window features must be requested before any content is set, so this comes
                     // before setupWindow or setContentView.
-                    thiz.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    thiz.setCanceledOnTouchOutside(false);
-                    adImpl.dialog = thiz;
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setCanceledOnTouchOutside(false);
+                    adImpl.dialog = dialog;
 
 
                     Window dialogWindow = adImpl.dialog.getWindow();
@@ -318,10 +320,10 @@ public class ShowHandler extends Handler {
                     if (adImpl.renderType.equals("1")) {
                         adImpl.setupWindow(dialogWindow, activity, adImpl.renderType);
 
-                    } else if (adImpl.renderType.equals("2") && isPad == false) {
+                    } else if (adImpl.renderType.equals("2") && !isPad) {
                         adImpl.setupWindow(dialogWindow, activity, adImpl.renderType);
 
-                    } else if (adImpl.renderType.equals("2") && isPad == true) {
+                    } else if (adImpl.renderType.equals("2") && isPad) {
 
 
                         //获取屏幕的宽和高
@@ -338,8 +340,8 @@ public class ShowHandler extends Handler {
                         dialogWindow.setLayout(x, y);
 
 
-                        adImpl.viewWidth = "" + com.seldenix.ssp.ad.common.DisplayUtil.pxToDp(x);
-                        adImpl.viewHeight = "" + com.seldenix.ssp.ad.common.DisplayUtil.pxToDp(y);
+                        adImpl.viewWidth = "" + DisplayUtil.pxToDp(x);
+                        adImpl.viewHeight = "" + DisplayUtil.pxToDp(y);
 
                         dialogWindow.setContentView(adImpl.adView);
 
@@ -378,11 +380,11 @@ public class ShowHandler extends Handler {
 
                         if (adImpl.material != null && adImpl.material.getDeeplink() != null) {
 
-                            String taretUrl = adImpl.material.getDeeplink();
+                            String deeplink = adImpl.material.getDeeplink();
 
                             // Saved download state is restored only for interaction type 1 with a
                             // download handler and a non-empty deeplink.
-                            if (adImpl.interactionType == 1 && adImpl.downloadHandler != null && context != null && taretUrl != null && taretUrl.length() > 0) {
+                            if (adImpl.interactionType == 1 && adImpl.downloadHandler != null && context != null && deeplink != null && deeplink.length() > 0) {
 
                                 StringBuilder downloadDirBuilder = new StringBuilder();
                                 // Downloads live under the external cache directory in
@@ -397,14 +399,14 @@ public class ShowHandler extends Handler {
 
                                 try {
                                     SQLiteDatabase db = helper.getWritableDatabase();
-                                    com.seldenix.ssp.ad.download.DownloadInfo downloadInfo = helper.query(db, targetURL);
+                                    DownloadInfo downloadInfo = helper.query(db, targetURL);
 
                                     // A previous download exists: reset it if the file is gone, otherwise offer to install when complete
                                     if (downloadInfo.downloadedSize > 0) {
 
                                         File targetFile = new File(downloadDirBuilder.toString(), downloadInfo.fileName);
                                         try {
-                                            long fileSize = com.seldenix.ssp.ad.download.FileUtil.getFileSize(targetFile);
+                                            long fileSize = FileUtil.getFileSize(targetFile);
                                             // A zero size is taken to mean the file is gone. The
                                             // stored progress is reset so the download starts
                                             // over.
@@ -463,7 +465,7 @@ public class ShowHandler extends Handler {
                             }
 
                             // Tablet dialogs for non-app ads get a details label instead.
-                            if (adImpl.interactionType != 1 && adImpl.renderType.equals("2") && com.seldenix.ssp.ad.common.DeviceUtil.isTablet(context)) {
+                            if (adImpl.interactionType != 1 && adImpl.renderType.equals("2") && DeviceUtil.isTablet(context)) {
 
                                 if (adImpl.downloadButtonText != null) {
                                     adImpl.downloadButtonText.setText("查看详情");
