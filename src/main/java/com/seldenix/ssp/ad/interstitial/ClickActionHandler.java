@@ -17,20 +17,20 @@ public class ClickActionHandler implements SixElementView.TextClickListener {
     }
 
     @Override
-    public void onPermissionClick(View paramView) {
-        ((TextView) paramView).setHighlightColor(0);
+    public void onPermissionClick(View view) {
+        ((TextView) view).setHighlightColor(0);
         InterstitialAdImpl.openUrl(adImpl, adImpl.material.getPermissionUrl());
     }
 
     @Override
-    public void onPrivacyClick(View paramView) {
-        ((TextView) paramView).setHighlightColor(0);
+    public void onPrivacyClick(View view) {
+        ((TextView) view).setHighlightColor(0);
         InterstitialAdImpl.openUrl(adImpl, adImpl.material.getPrivacyUrl());
     }
 
     @Override
-    public void onIntroClick(View paramView) {
-        ((TextView) paramView).setHighlightColor(0);
+    public void onIntroClick(View view) {
+        ((TextView) view).setHighlightColor(0);
         InterstitialAdImpl.openUrl(adImpl, adImpl.material.getAppIntro());
     }
 }

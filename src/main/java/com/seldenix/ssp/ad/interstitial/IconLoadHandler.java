@@ -65,7 +65,7 @@ public class IconLoadHandler implements ImageLoader.ImageLoadCallback {
 
                 bitmapShader.setLocalMatrix(matrix);
                 paint.setShader(bitmapShader);
-                RectF rectF = new RectF(0, 0, 0 + defaultImageWidth, 0 + defaultImageHeight);
+                RectF rectF = new RectF(0, 0, defaultImageWidth, defaultImageHeight);
 
                 // The radius is 16 px on the 80x80 bitmap.
                 int roundRadius = 16;

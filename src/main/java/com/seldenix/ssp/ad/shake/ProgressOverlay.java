@@ -279,11 +279,10 @@ public class ProgressOverlay {
     }
 
     private void postProgress(int value) {
-        Integer boxedValue = value;
         if (handler == null) return;
         Message message = handler.obtainMessage();
         message.what = 1;
-        if (boxedValue != null) message.obj = boxedValue;
+        message.obj = value;
         handler.sendMessage(message);
     }
 
@@ -390,9 +389,9 @@ public class ProgressOverlay {
         return (int) (dp * scale + 0.5f);
     }
 
-    public void postResultState(boolean view) {
+    public void postResultState(boolean complete) {
         Message message;
-        if (view) {
+        if (complete) {
             if (handler == null) return;
             message = handler.obtainMessage();
             message.what = 2;

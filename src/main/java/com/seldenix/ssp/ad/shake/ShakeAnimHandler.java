@@ -36,8 +36,8 @@ public class ShakeAnimHandler extends Handler {
             decorator.backgroundIcon.setVisibility(View.VISIBLE);
             Animation animation = new RotateAnimation(20.0f, -20.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setDuration(600L);
-            animation.setRepeatMode(2);
-            animation.setRepeatCount(-1);
+            animation.setRepeatMode(Animation.REVERSE);
+            animation.setRepeatCount(Animation.INFINITE);
             AnimationSet animationSet = new AnimationSet(false);
             animationSet.addAnimation(animation);
             decorator.bodyIcon.startAnimation(animationSet);
