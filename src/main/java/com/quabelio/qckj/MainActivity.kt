@@ -63,10 +63,10 @@ class MainActivity : BaseWebActivity<ActivityMainBinding>() {
 
     override val binding: ActivityMainBinding get() = mBinding
 
-    private var mCatchFloatView: IconFloatView? = null
+    private var mCacheFloatView: IconFloatView? = null
     private var mProgressFloatView: ProgressFloatView? = null
     private var mKfIconFloatView: IconFloatView? = null
-    private var mKtIconFloatView: IconFloatView? = null
+    private var mKcIconFloatView: IconFloatView? = null
 
     override fun getWebUrl(): String = "https://h5.example?time=${System.currentTimeMillis()}"
 
@@ -1070,17 +1070,17 @@ class MainActivity : BaseWebActivity<ActivityMainBinding>() {
     private fun showKcView(visible: String) {
         LogUtil.e("showKcView>>$visible,${visible != "1"}")
         runOnUiThread {
-            if (mKtIconFloatView == null) {
-                mKtIconFloatView = IconFloatView(mContext, mBinding.layoutTop, R.mipmap.icon_classroom)
+            if (mKcIconFloatView == null) {
+                mKcIconFloatView = IconFloatView(mContext, mBinding.layoutTop, R.mipmap.icon_classroom)
                     .apply {
                         x = (ScreenUtils.getScreenWidth() - getDp(60)).toFloat()
                         y = getDp(kcViewTopHeight).toFloat()
                         visibility = View.INVISIBLE
                         setOnFloatClickListener(KcFloatClick(this@MainActivity))
                     }
-                mBinding.layoutTop.addView(mKtIconFloatView)
+                mBinding.layoutTop.addView(mKcIconFloatView)
             }
-            mKtIconFloatView?.visibility = if (visible == "1") View.VISIBLE else View.INVISIBLE
+            mKcIconFloatView?.visibility = if (visible == "1") View.VISIBLE else View.INVISIBLE
         }
     }
 
@@ -1103,17 +1103,17 @@ class MainActivity : BaseWebActivity<ActivityMainBinding>() {
 
     private fun showCacheView(visible: String) {
         runOnUiThread {
-            if (mCatchFloatView == null) {
-                mCatchFloatView = IconFloatView(mContext, mBinding.layoutTop, R.mipmap.icon_clean_catch)
+            if (mCacheFloatView == null) {
+                mCacheFloatView = IconFloatView(mContext, mBinding.layoutTop, R.mipmap.icon_clean_catch)
                     .apply {
                         x = (ScreenUtils.getScreenWidth() - getDp(60)).toFloat()
                         y = getDp(kcViewTopHeight + 230).toFloat()
                         visibility = View.INVISIBLE
                         setOnFloatClickListener(CacheFloatClick(this@MainActivity))
                     }
-                mBinding.layoutTop.addView(mCatchFloatView)
+                mBinding.layoutTop.addView(mCacheFloatView)
             }
-            mCatchFloatView?.visibility = if (visible == "1") View.VISIBLE else View.GONE
+            mCacheFloatView?.visibility = if (visible == "1") View.VISIBLE else View.GONE
         }
     }
 
